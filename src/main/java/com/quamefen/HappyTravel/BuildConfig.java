@@ -1,0 +1,5 @@
+package com.quamefen.HappyTravel;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
