@@ -212,12 +212,13 @@ public class LoadedData {
 			maxSize += getSize();
 			
 			Log.i(TAG, "maxSize = "+maxSize);
+			// Set here, before UnzipFile counts on, so that a late UI runnable cannot reset it.
+			bar.setMax(maxSize);
+			bar.setProgress(0);
 			((DemoActivity)context).runOnUiThread(new Runnable()
 			{
 			  public void run() 
 			  {
-				  bar.setMax(maxSize);
-				  bar.setProgress(0);
 				  text_title.setText("Unpacking...");
 				  setText();
 			  }
