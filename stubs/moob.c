@@ -8,7 +8,7 @@
 
 enum { PLAY_SOUND, PLAY_SOUND_LOOP, STOP_SOUND, AD_HIDE, VOID_CALL, BACK, POLLS };
 #define QUEUE 64
-#define TOUCHES 256
+#define TOUCHES 32768
 
 static int queue[POLLS][QUEUE], head[POLLS], tail[POLLS];
 static char path[4096];

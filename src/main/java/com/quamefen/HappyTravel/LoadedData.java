@@ -138,9 +138,7 @@ public class LoadedData {
 	public void UnzipFile(String file) { //распаковываем zip с данными
 		Log.i(TAG, "UnzipFile = "+file);
 
-		try {
-
-            ZipFile zip = new ZipFile(file);
+		try (ZipFile zip = new ZipFile(file)) {
 
                 Enumeration entries = zip.entries();
                 // Only entries whose first path segment is "assets", in any case, are extracted.
@@ -197,6 +195,7 @@ public class LoadedData {
             Log.e("myGame","Unzip error! MSG: " +e.toString()+"    "+e.getMessage());
             // Any extraction error shows the dialog, and its OK button finishes the activity.
             mGLRunHandler.sendEmptyMessage(emClose);
+            unzip_error = true;
 
 	    }
 	}
@@ -220,7 +219,7 @@ public class LoadedData {
 			  public void run() 
 			  {
 				  text_title.setText("Unpacking...");
-				  setText();
+				  setTextUnpacking();
 			  }
 			});
 			
@@ -273,8 +272,7 @@ public class LoadedData {
 	 */
 	int getSize() {
 		int size = 0;
-		try {
-		  ZipFile zip = new ZipFile(apkFilePath);
+		try (ZipFile zip = new ZipFile(apkFilePath)) {
 		  
 			 Enumeration entries = zip.entries();
              for(int i=0;i<zip.size();i++) {
@@ -300,6 +298,7 @@ public class LoadedData {
 	Context context;
 	private Handler mGLRunHandler;
 	private AlertDialog MyDialog = null;
+	private boolean unzip_error = false;
 
 	private int emRun        = 0;
 	private int emClose        = 1;
@@ -345,14 +344,14 @@ public class LoadedData {
 		}
 		
 		  	    
-		// Extraction runs off the UI thread. emRun is sent once UnzipData returns, whatever its
-		// outcome.
+		// Extraction runs off the UI thread. emRun is sent once UnzipData returns, unless an
+		// extraction error already sent emClose.
 		Thread thread0 = new Thread()	{
 	  	      public void run(){
 	  	      Log.d(TAG, "run()");
 	  	  			Log.d(TAG, "UnzipData");
 	  				UnzipData();
-	  				mGLRunHandler.sendEmptyMessage(emRun);
+	  				if(!unzip_error) mGLRunHandler.sendEmptyMessage(emRun);
 	  	    }	};
 	  	    
 	  	    // Priority 3 is below the normal 5, so the UI thread gets preference.

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ class MoobGLSurface extends GLSurfaceView {
 	int y;
 	int id;
 	/**
-	 * Static and shared. Filled on the UI thread by onTouchEvent and emptied by
+	 * Static, shared and synchronized. Filled on the UI thread by onTouchEvent and emptied by
 	 * MoobRenderer.onDrawFrame on the GL thread.
 	 */
 	static List<touch> touch_list;
@@ -37,7 +38,7 @@ class MoobGLSurface extends GLSurfaceView {
 		
 		this.context = context;
 		// A new view starts with an empty list, so pending touches are dropped.
-		touch_list = new ArrayList<touch>();
+		touch_list = Collections.synchronizedList(new ArrayList<touch>());
 		mRenderer = new MoobRenderer(context);
 
 		setRenderer(mRenderer);

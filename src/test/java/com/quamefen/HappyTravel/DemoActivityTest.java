@@ -24,7 +24,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -109,7 +111,10 @@ public class DemoActivityTest {
 	public void unpackFailures() throws Exception {
 		Files.write(Start.installApk().toPath(), "not a zip".getBytes());
 		controller = Start.launch();
-		Start.awaitMainScreen();
+		for (int i = 0; i < 1000 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Error", shadowOf(dialog).getTitle().toString());
 		assertEquals("Can not connect to server", shadowOf(dialog).getMessage().toString());
@@ -150,6 +155,20 @@ public class DemoActivityTest {
 		assertArrayEquals(new int[] {1, 10, 20, 0, 0, 2, 30, 40, 0, 0, 3, 50, 60, 0, 0}, Engine.touches());
 		assertEquals(1, Engine.frames());
 		assertTrue(MoobGLSurface.touch_list.isEmpty());
+
+		// Touches made while the GL thread draws all reach the engine, in order.
+		Engine.reset();
+		AtomicBoolean touching = new AtomicBoolean(true);
+		FutureTask<Void> gl = new FutureTask<>(() -> { while (touching.get()) frame(); frame(); return null; });
+		new Thread(gl).start();
+		for (int x = 0; x < 20000; x++)
+			DemoActivity.mGLView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 0, 0));
+		touching.set(false);
+		gl.get(10, TimeUnit.SECONDS);
+		int[] touches = Engine.touches();
+		assertEquals(20000 * 5, touches.length);
+		for (int x = 0; x < 20000; x++)
+			assertEquals(x, touches[x * 5 + 1]);
 	}
 
 	@Test
