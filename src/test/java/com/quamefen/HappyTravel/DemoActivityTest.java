@@ -111,10 +111,7 @@ public class DemoActivityTest {
 	public void unpackFailures() throws Exception {
 		Files.write(Start.installApk().toPath(), "not a zip".getBytes());
 		controller = Start.launch();
-		for (int i = 0; i < 1000 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		Start.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Error", shadowOf(dialog).getTitle().toString());
 		assertEquals("Can not connect to server", shadowOf(dialog).getMessage().toString());

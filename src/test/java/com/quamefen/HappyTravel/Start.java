@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -54,8 +55,13 @@ public class Start {
 
 	/** Lets the unpack thread run, idling the main looper, until the main screen is up. */
 	static void awaitMainScreen() throws InterruptedException {
+		idleUntil(() -> DemoActivity.mGLView != null);
+	}
+
+	/** Idles the main looper, letting other threads run, until done holds or 10 s pass. */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		while (DemoActivity.mGLView == null && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
