@@ -59,7 +59,7 @@ public class LoadedData {
 		PATH = DemoActivity.FULL_PATH;
 		
 		// Created while onCreate runs, so messages are handled on the UI thread. The worker thread
-		// in RunDownloading only posts emRun or emClose here.
+		// in RunUnpacking only posts emRun or emClose here.
 		mGLRunHandler = new Handler()
 		{
 		@Override
@@ -130,7 +130,7 @@ public class LoadedData {
 			mGLRunHandler.sendEmptyMessage(emRun);
 		} else {
 			arcExist = true;
-			RunDownloading();
+			RunUnpacking();
 		}
 	}
 	
@@ -317,10 +317,10 @@ public class LoadedData {
     }
 
 	/**
-	 * Despite the name, this reads the installed APK from sourceDir as the archive. An unknown
+	 * Reads the installed APK from sourceDir as the archive and unpacks it. An unknown
 	 * package aborts with a RuntimeException.
 	 */
-	void RunDownloading()
+	void RunUnpacking()
 	{
 		PackageManager packMan = context.getPackageManager();
 		ApplicationInfo appInfo;
