@@ -145,7 +145,7 @@ public class LoadedData {
                 // Parent folders are made while scanning the name. For "assets/Audio/find.mp3"
                 // this makes PATH+"assets" and PATH+"assets/Audio", then writes the file.
                 for(int i=0;i<zip.size();i++) {
-                    boolean Fok = false;
+                    boolean inAssets = false;
                     ZipEntry entry = (ZipEntry) entries.nextElement();
                 String path = entry.getName();
                 int count=0;
@@ -153,14 +153,14 @@ public class LoadedData {
                     if(path.charAt(ii)=='/') {
                         // count==0 limits the check to the first segment. For "res/a.png" the
                         // check fails and ii jumps to the end.
-                        if(path.substring(0, ii).compareToIgnoreCase("assets")==0&&count==0) Fok=true;
-                        if(Fok) new File(PATH+path.substring(0, ii)).mkdir();
+                        if(path.substring(0, ii).compareToIgnoreCase("assets")==0&&count==0) inAssets=true;
+                        if(inAssets) new File(PATH+path.substring(0, ii)).mkdir();
                         else ii = path.length();
                         count++;
                     }
                 }
 
-                if (Fok) {
+                if (inAssets) {
                     BufferedInputStream in;
                     BufferedOutputStream out;
                     if(entry.isDirectory())
