@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.mobclix.android.sdk.MobclixAdView;
 import com.mobclix.android.sdk.MobclixAdViewListener;
-import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -70,9 +69,9 @@ public class LoadedData {
 			// happens once per emRun.
 			DemoActivity.FULL_PATH = DemoActivity.FULL_PATH + "assets/";
 			((Activity) context).setContentView(R.layout.main);
-			DemoActivity.mGLView = (MoobGLSurface)((Activity) context).findViewById(R.id.main_open_gl);
+			DemoActivity.mGLView = ((Activity) context).findViewById(R.id.main_open_gl);
 			
-			DemoActivity.adview_banner = (MobclixMMABannerXLAdView) ((Activity) context).findViewById(R.id.advertising_banner_view);
+			DemoActivity.adview_banner = ((Activity) context).findViewById(R.id.advertising_banner_view);
 			DemoActivity.adview_banner.addMobclixAdViewListener(new MobclixAdViewListener() {
 				public void onSuccessfulLoad(MobclixAdView adView){
 					
@@ -140,13 +139,13 @@ public class LoadedData {
 
 		try (ZipFile zip = new ZipFile(file)) {
 
-                Enumeration entries = zip.entries();
+                Enumeration<? extends ZipEntry> entries = zip.entries();
                 // Only entries whose first path segment is "assets", in any case, are extracted.
                 // Parent folders are made while scanning the name. For "assets/Audio/find.mp3"
                 // this makes PATH+"assets" and PATH+"assets/Audio", then writes the file.
                 for(int i=0;i<zip.size();i++) {
                     boolean inAssets = false;
-                    ZipEntry entry = (ZipEntry) entries.nextElement();
+                    ZipEntry entry = entries.nextElement();
                 String path = entry.getName();
                 int count=0;
                 for(int ii=0;ii<path.length();ii++) {
@@ -256,9 +255,9 @@ public class LoadedData {
 		if(!set_content) {
 			((Activity) context).setContentView(R.layout.loaded);
 			
-			bar    = (ProgressBar) ((Activity) context).findViewById(R.id.progressBar1);
-			text_title = (TextView) ((Activity) context).findViewById(R.id.textView1);
-			text   = (TextView) ((Activity) context).findViewById(R.id.textView2);
+			bar    = ((Activity) context).findViewById(R.id.progressBar1);
+			text_title = ((Activity) context).findViewById(R.id.textView1);
+			text   = ((Activity) context).findViewById(R.id.textView2);
 			
 			set_content = true;
 		}
@@ -274,9 +273,9 @@ public class LoadedData {
 		int size = 0;
 		try (ZipFile zip = new ZipFile(apkFilePath)) {
 		  
-			 Enumeration entries = zip.entries();
+			 Enumeration<? extends ZipEntry> entries = zip.entries();
              for(int i=0;i<zip.size();i++) {
-		         ZipEntry entry = (ZipEntry) entries.nextElement();
+		         ZipEntry entry = entries.nextElement();
 
 	             String path = entry.getName();
 				 for (int ii = 0; ii < path.length(); ii++) {
