@@ -148,15 +148,13 @@ class MoobRenderer implements GLSurfaceView.Renderer {
     //
     public void onDrawFrame(GL10 gl) {
     	//сначала касание - потом остальное  
-    	int i = 0;
-    	// i stays 0, so each pass sends and removes the oldest touch. Touches reach native code in
-    	// arrival order before the other events.
+    	// Each pass sends and removes the oldest touch. Touches reach native code in arrival order
+    	// before the other events.
     	while(MoobGLSurface.touch_list.size() > 0) {
-    		nativeTouch(MoobGLSurface.touch_list.get(i).act, MoobGLSurface.touch_list.get(i).x, MoobGLSurface.touch_list.get(i).y, MoobGLSurface.touch_list.get(i).id);
-    		Log.i(TAG, " act = "+MoobGLSurface.touch_list.get(i).act+" x = "+MoobGLSurface.touch_list.get(i).x+" y = "+MoobGLSurface.touch_list.get(i).y+" id = "+MoobGLSurface.touch_list.get(i).id);
+    		nativeTouch(MoobGLSurface.touch_list.get(0).act, MoobGLSurface.touch_list.get(0).x, MoobGLSurface.touch_list.get(0).y, MoobGLSurface.touch_list.get(0).id);
+    		Log.i(TAG, " act = "+MoobGLSurface.touch_list.get(0).act+" x = "+MoobGLSurface.touch_list.get(0).x+" y = "+MoobGLSurface.touch_list.get(0).y+" id = "+MoobGLSurface.touch_list.get(0).id);
     		//
-    		MoobGLSurface.touch_list.remove(i); i--;
-    		i++;
+    		MoobGLSurface.touch_list.remove(0);
     	}
     	    	
     	// music event
