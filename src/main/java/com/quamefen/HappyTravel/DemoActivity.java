@@ -86,7 +86,7 @@ public class DemoActivity extends Activity {
 		String[] MyFolder;
 		File[] myNewFolder;
 
-		if (version < 8) // no getExternalFilesDir(), build the path by hand
+		if (version < Build.VERSION_CODES.FROYO) // no getExternalFilesDir(), build the path by hand
 		{
 			eString    =   Environment.getExternalStorageDirectory()+"";
 			Log.i(TAG,  "getExternalStorageDirectory = "+eString);

@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class MoobRenderer implements GLSurfaceView.Renderer {
 	
-	private int curMusic = 0;
+	private int curMusic = SoundList.SND_none.ordinal();
 	
 	
 	private Context context;
@@ -102,19 +102,19 @@ class MoobRenderer implements GLSurfaceView.Renderer {
     		sounds[SoundList.SND_background_with_fade.ordinal()].pause();
     	}
     	
-    	curMusic = 0;
+    	curMusic = SoundList.SND_none.ordinal();
     }
     
     public void stopMusic() {
-    	// curMusic 0, the ordinal of SND_none, means there is nothing to pause or restore.
-    	if(curMusic != 0)
+    	// curMusic SND_none means there is nothing to pause or restore.
+    	if(curMusic != SoundList.SND_none.ordinal())
     	if (sounds[SoundList.SND_background_with_fade.ordinal()] != null) {
     		sounds[SoundList.SND_background_with_fade.ordinal()].pause();
     	}
     }
     public void returnMusic() {
     	Log.d(TAG, "returnMusic() curMusic = "+curMusic);
-    	if(curMusic != 0) {
+    	if(curMusic != SoundList.SND_none.ordinal()) {
     		// Restarts from the start, since playSound seeks to 0. A looping flag set earlier on
     		// the same player stays in effect.
     		playSound(curMusic);
