@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import moob.Engine;
 
-/** The jobs of ../shared/JOBS.md, each launched as Start launches the app. */
+/** What the app does, each case launched as Start launches the app. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoActivityTest {
 	private ActivityController<DemoActivity> controller;
