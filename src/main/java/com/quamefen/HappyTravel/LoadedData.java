@@ -183,8 +183,6 @@ public class LoadedData {
                     });
                 }
             }
-                zip.close();
-
 
             // The marker is written only after every entry succeeds. An exception skips it, so the
             // next launch extracts again.
